@@ -1,5 +1,4 @@
 // Stand-in of the Facebook SDK.
-// Answers from stubs/graph.json (or -Dgraph.file), cut to the "fields" parameter.
 package com.facebook;
 
 import android.os.Bundle;

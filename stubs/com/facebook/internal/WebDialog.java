@@ -1,6 +1,4 @@
 // Stand-in of the Facebook SDK.
-// The web share dialog: shows the share's name, description and link with a button that shares; the values
-// carry a post_id when a user is signed in. Closing it gives a FacebookOperationCanceledException.
 package com.facebook.internal;
 
 import android.app.AlertDialog;

@@ -229,6 +229,7 @@ public class PluginFacebook implements InterfacePlugin {
 																			GraphResponse response) {
 														if (response.getError() != null) {
 															Log.e("PluginFacebook", "loginToFacebook getError");
+															PluginUtils.onPluginResultAsync(curRequestCode, 4, response.getError().toString());
 														} else {
 															Log.e("PluginFacebook", "loginToFacebook" + me.toString());
 															PluginUtils.onPluginResultAsync(curRequestCode, 0, me.toString());
@@ -246,6 +247,7 @@ public class PluginFacebook implements InterfacePlugin {
 
 								@Override
 								public void onCancel() {
+									isGetFriends = false;
 									PluginUtils.onPluginResultAsync(curRequestCode, 2, null);
 									curRequestCode = -1;
 								}
@@ -253,19 +255,20 @@ public class PluginFacebook implements InterfacePlugin {
 								@Override
 								public void onError(FacebookException exception) {
 									LogE(exception.toString(),exception);
+									isGetFriends = false;
 									PluginUtils.onPluginResultAsync(curRequestCode, 4, exception.toString());
 									curRequestCode = -1;
 								}
 							});
 				}
-				// With a current token this branch logs out rather than logging in, and posts no
-				// result from here.
+				// With a current token, log out first, then log in again.
 				if (accesstoken == null) {
 					Log.e("PluginFacebook","logInWithReadPermissions(mContext, permissions)");
 					LoginManager.getInstance().logInWithReadPermissions(mContext, permissions);
 				} else {
 					Log.e("PluginFacebook","LoginManager.getInstance().logOut()");
 					LoginManager.getInstance().logOut();
+					LoginManager.getInstance().logInWithReadPermissions(mContext, permissions);
 				}
 			}
 		});
@@ -328,9 +331,8 @@ public class PluginFacebook implements InterfacePlugin {
 				PackageManager packageManager = mContext.getApplicationContext().getPackageManager();
 				ApplicationInfo applicationInfo = packageManager.getApplicationInfo( mContext.getPackageName(), 0);
 				name = (String)packageManager.getApplicationLabel(applicationInfo);
-				// "text" is required. If it is missing, getString throws, description stays "",
-				// and url, image and caption are skipped, while name is already set.
-				description = params.getString("text");
+				// Without "text", description stays "".
+				description = params.optString("text");
 
 				if (params.has("url"))
 					link = params.getString("url");
@@ -355,18 +357,15 @@ public class PluginFacebook implements InterfacePlugin {
 
 
 
-			// The Bundle is built only while requestInfos is null, so later shares reuse the first
-			// share's values until a func 4 command clears it.
-			if(requestInfos == null){
-				requestInfos = new Bundle();
-				requestInfos.putString("link",link);
-				requestInfos.putString("name", name);
-				if(caption != null)
-					requestInfos.putString("caption", caption);
-				requestInfos.putString("description", description);
-				if(picture != null)
-					requestInfos.putString("picture", picture);
-			}
+			// A new Bundle is built for every share.
+			requestInfos = new Bundle();
+			requestInfos.putString("link",link);
+			requestInfos.putString("name", name);
+			if(caption != null)
+				requestInfos.putString("caption", caption);
+			requestInfos.putString("description", description);
+			if(picture != null)
+				requestInfos.putString("picture", picture);
 			shareToFacebook();
 		}else if(func == 4){
 			requestInfos = null;
@@ -437,6 +436,7 @@ public class PluginFacebook implements InterfacePlugin {
 						public void onCompleted(JSONArray jsonArray, GraphResponse response) {
 							if (response.getError() != null) {
 								Log.e("PluginFacebook","PluginFacebookGetFriends getError");
+								PluginUtils.onPluginResultAsync(curRequestCode, 4, response.getError().toString());
 							} else {
 								Log.e("PluginFacebook","PluginFacebookGetFriends success" + jsonArray.toString());
 								PluginUtils.onPluginResultAsync(curRequestCode, 0, jsonArray.toString());

@@ -69,6 +69,8 @@ public class PluginFacebookTest {
 
 	@Test
 	public void loginFetchesTheProfileBehindASpinner() throws Exception {
+		send(6, 4, "{\"getFriends\":true}");
+		answer(LoginManager.ACTION_LOGIN, RESULT_CANCELED, LoginManager.EXTRA_USER_ID, null);
 		send(7, 4, "{}");
 		Intent screen = answer(LoginManager.ACTION_LOGIN, RESULT_OK, LoginManager.EXTRA_USER_ID, "1001");
 		assertEquals(Set.of("public_profile", "user_friends", "email"),
@@ -77,8 +79,9 @@ public class PluginFacebookTest {
 		assertTrue(spinner instanceof AlphaProgressDialog && spinner.isShowing());
 		idle();
 		assertFalse(spinner.isShowing());
-		assertEquals(List.of(new Result(7, 0, "{\"id\":\"1001\",\"name\":\"Ann Lee\",\"email\":\"ann@example.com\","
-				+ "\"picture\":{\"data\":{\"url\":\"https:\\/\\/example.com\\/1001.png\"}}}")), host.results);
+		assertEquals(List.of(new Result(6, 2, null), new Result(7, 0, "{\"id\":\"1001\",\"name\":\"Ann Lee\","
+				+ "\"email\":\"ann@example.com\",\"picture\":{\"data\":{\"url\":\"https:\\/\\/example.com\\/1001.png\"}}}")),
+				host.results);
 	}
 
 	@Test
@@ -87,18 +90,22 @@ public class PluginFacebookTest {
 		answer(LoginManager.ACTION_LOGIN, RESULT_CANCELED, LoginManager.EXTRA_USER_ID, null);
 		send(2, 4, "{\"rtype\":1}");
 		answer(LoginManager.ACTION_LOGIN, RESULT_OK, CallbackManager.EXTRA_ERROR, "denied");
+		send(3, 4, "{}");
+		answer(LoginManager.ACTION_LOGIN, RESULT_OK, LoginManager.EXTRA_USER_ID, "9");
 		idle();
 		assertEquals(List.of(new Result(1, 2, null), new Result(2, 4, "com.facebook.FacebookException: denied")),
-				host.results);
+				host.results.subList(0, 2));
+		assertEquals(4, host.results.get(2).ret());
 	}
 
 	@Test
-	public void loginWhileSignedInSignsOutAndAnswersNothing() throws Exception {
+	public void loginWhileSignedInSignsOutAndLogsInAgain() throws Exception {
 		AccessToken.setCurrentAccessToken(new AccessToken("1001"));
 		send(1, 4, "{}");
 		assertNull(AccessToken.getCurrentAccessToken());
-		assertNull(shadowOf(host).getNextStartedActivityForResult());
-		assertEquals(List.of(), host.results);
+		answer(LoginManager.ACTION_LOGIN, RESULT_OK, LoginManager.EXTRA_USER_ID, "1002");
+		idle();
+		assertTrue(host.results.get(0).msg().contains("Bo Park"));
 	}
 
 	@Test
@@ -120,8 +127,10 @@ public class PluginFacebookTest {
 		answer(LoginManager.ACTION_LOGIN, RESULT_OK, LoginManager.EXTRA_USER_ID, "1001");
 		idle();
 		assertEquals(2, new JSONArray(host.results.get(1).msg()).length());
-		assertEquals(List.of(1, 0, 2, 0), List.of(host.results.get(0).requestCode(), host.results.get(0).ret(),
-				host.results.get(1).requestCode(), host.results.get(1).ret()));
+		AccessToken.setCurrentAccessToken(new AccessToken("9"));
+		send(3, 4, "{\"getFriends\":true}");
+		assertEquals(List.of("1 0", "2 0", "3 4"),
+				host.results.stream().map(r -> r.requestCode() + " " + r.ret()).toList());
 	}
 
 	@Test
@@ -148,6 +157,7 @@ public class PluginFacebookTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		send(2, 1, "{\"text\":\"hi\"}");
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("hi\n"));
 		ShadowDialog.getLatestDialog().cancel();
 		idle();
 		assertEquals(List.of(new Result(1, 0, null), new Result(2, 2, null)), host.results);
